@@ -1,0 +1,5 @@
+package analytics
+
+interface AnalyticsListener {
+    class EventTime
+}

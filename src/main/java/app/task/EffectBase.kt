@@ -1,0 +1,3 @@
+package app.task
+
+open class EffectBase(@JvmField val list: ArrayList<*>, @JvmField val effects: MutableList<*>)

@@ -1,0 +1,3 @@
+package app.task
+
+typealias Failures = results.Failures

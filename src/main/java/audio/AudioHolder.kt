@@ -1,0 +1,8 @@
+package audio
+
+import android.media.AudioManager
+
+object AudioHolder {
+    @JvmField
+    var audioManager: AudioManager? = null
+}

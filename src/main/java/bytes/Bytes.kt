@@ -1,0 +1,3 @@
+package bytes
+
+typealias Bytes = com.google.crypto.tink.util.Bytes

@@ -1,0 +1,63 @@
+package capture
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.Surface
+import app.task.TaskException
+import java.io.File
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.Executor
+
+// One picture to take: its target (a surface, a file, or neither to keep it in memory), its status
+// and the processor that reports to the caller's callback.
+class CaptureRequest(@JvmField val surface: Surface?, @JvmField val file: File?, callback: Callback) {
+    @JvmField
+    val status = Status()
+
+    @JvmField
+    val captureProcessor = Processor(callback)
+
+    class Status {
+        @Volatile
+        @JvmField
+        var complete = false
+
+        fun isComplete() = complete
+    }
+
+    class Processor(@JvmField val callback: Callback) {
+        @JvmField
+        var completed = false
+
+        // Done once the image is captured.
+        @JvmField
+        val capture = Capture()
+
+        fun markDone() {
+            completed = true
+        }
+
+        // Hands the callback its final result, once.
+        fun finish(deliver: (Callback) -> Unit) {
+            if (!completed) {
+                markDone()
+                deliver(callback)
+            }
+        }
+    }
+
+    class Capture {
+        @JvmField
+        val future = CompletableFuture<Any?>()
+    }
+
+    interface Callback {
+        fun executor(): Executor
+
+        fun onCaptured(image: Bitmap)
+
+        fun onSaved(output: Uri?)
+
+        fun onError(error: TaskException)
+    }
+}

@@ -1,0 +1,7 @@
+package channels
+
+interface Codec {
+    fun encode(message: Any?): ByteArray?
+
+    fun decode(message: ByteArray?): Any?
+}

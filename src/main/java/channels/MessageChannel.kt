@@ -1,0 +1,7 @@
+package channels
+
+interface MessageChannel {
+    fun interface Reply {
+        fun reply(message: Any?)
+    }
+}

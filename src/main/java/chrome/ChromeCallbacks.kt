@@ -1,0 +1,4 @@
+package chrome
+
+// Shared state of the WebChromeClient callbacks.
+enum class ChromeCallbacks { STATE }

@@ -1,0 +1,4 @@
+package client
+
+// Shared state of the WebViewClient callbacks.
+enum class ClientCallbacks { STATE }

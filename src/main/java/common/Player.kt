@@ -1,0 +1,9 @@
+package common
+
+import playback.PlaybackError
+
+interface Player {
+    fun interface Listener {
+        fun onPlayerError(error: PlaybackError)
+    }
+}

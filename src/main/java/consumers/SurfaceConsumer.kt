@@ -1,0 +1,7 @@
+package consumers
+
+import app.task.SurfaceEvent
+
+fun interface SurfaceConsumer {
+    fun accept(event: SurfaceEvent)
+}

@@ -1,0 +1,4 @@
+package core
+
+// One user of a pool's session.
+class Entry

@@ -1,0 +1,7 @@
+package core
+
+interface Preview {
+    fun interface SurfaceProvider {
+        fun attachSurface(request: SurfaceRequest)
+    }
+}

@@ -1,0 +1,9 @@
+package core
+
+import app.task.NativeRequest
+
+interface RequestSink {
+    fun interface Listener {
+        fun onResult(request: NativeRequest)
+    }
+}

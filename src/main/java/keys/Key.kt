@@ -1,0 +1,4 @@
+package keys
+
+// A cryptographic key.
+interface Key

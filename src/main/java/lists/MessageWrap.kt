@@ -1,0 +1,6 @@
+package lists
+
+object MessageWrap {
+    @JvmStatic
+    fun wrap(items: Array<*>): List<Any?> = items.toList()
+}

@@ -1,0 +1,5 @@
+package mac
+
+import keys.Key
+
+class HmacKey : Key

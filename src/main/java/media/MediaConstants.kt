@@ -1,0 +1,6 @@
+package media
+
+object MediaConstants {
+    @JvmField
+    val DEFAULT = Format()
+}

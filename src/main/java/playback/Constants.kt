@@ -1,0 +1,5 @@
+package playback
+
+object Constants {
+    const val TAG = "Playback"
+}

@@ -1,0 +1,3 @@
+package proto
+
+typealias AesGcmKeyProto = com.google.crypto.tink.proto.AesGcmKey

@@ -1,0 +1,3 @@
+package proto
+
+typealias AesSivKeyProto = com.google.crypto.tink.proto.AesSivKey

@@ -1,0 +1,3 @@
+package proto
+
+typealias ChaCha20Poly1305KeyProto = com.google.crypto.tink.proto.ChaCha20Poly1305Key

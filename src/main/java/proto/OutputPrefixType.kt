@@ -1,0 +1,3 @@
+package proto
+
+typealias OutputPrefixType = com.google.crypto.tink.proto.OutputPrefixType

@@ -1,0 +1,5 @@
+package serialization
+
+interface ParserRegistry {
+    fun interface KeyFunction : KeyParser.ParsingFunction
+}

@@ -1,0 +1,7 @@
+package storage
+
+interface EventStore {
+    fun interface Transform {
+        fun apply(input: Any?): Any?
+    }
+}

@@ -1,0 +1,4 @@
+package subtitle
+
+// Text set horizontally inside vertical text.
+class HorizontalTextSpan

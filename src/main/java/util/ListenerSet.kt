@@ -1,0 +1,7 @@
+package util
+
+interface ListenerSet {
+    fun interface Event {
+        fun invoke(listener: Any?)
+    }
+}
