@@ -1,3 +1,4 @@
 package callbacks
 
-interface ResultCallback
+// Gets the result of a channel call.
+typealias ResultCallback = (Result<Any>) -> Unit

@@ -19,7 +19,8 @@ open class CameraController(@JvmField val config: Config) {
         BitmapFactory.decodeByteArray(request.data, 0, request.data.size)
             ?: throw TaskException(0, "Failed to decode image.", null)
 
-    // Writes the image to the request's file, or draws it on its surface.
+    // Writes the image to the request's file, or draws it on its surface, and counts that output
+    // as written.
     open fun result(request: Request): Uri? {
         val target = request.request()
         val file = target.file
@@ -28,6 +29,7 @@ open class CameraController(@JvmField val config: Config) {
             val canvas = surface.lockCanvas(null)
             canvas.drawBitmap(process(request), 0f, 0f, null)
             surface.unlockCanvasAndPost(canvas)
+            target.status.markWritten(config.outputs.size)
             return null
         }
         try {
@@ -35,6 +37,7 @@ open class CameraController(@JvmField val config: Config) {
         } catch (e: IOException) {
             throw TaskException(1, "Failed to write to file.", e)
         }
+        target.status.markWritten(config.outputs.size)
         return Uri.fromFile(file)
     }
 }

@@ -7,6 +7,7 @@ import app.task.TaskException
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicInteger
 
 // One picture to take: its target (a surface, a file, or neither to keep it in memory), its status
 // and the processor that reports to the caller's callback.
@@ -17,12 +18,20 @@ class CaptureRequest(@JvmField val surface: Surface?, @JvmField val file: File?,
     @JvmField
     val captureProcessor = Processor(callback)
 
+    // Counts the request's outputs that are written. The request is complete once every
+    // configured output is.
     class Status {
-        @Volatile
-        @JvmField
-        var complete = false
+        private val written = AtomicInteger()
 
-        fun isComplete() = complete
+        @Volatile
+        private var outputs = 1
+
+        fun markWritten(outputs: Int) {
+            this.outputs = outputs
+            written.incrementAndGet()
+        }
+
+        fun isComplete() = written.get() >= outputs
     }
 
     class Processor(@JvmField val callback: Callback) {

@@ -1,5 +1,6 @@
 package mac
 
 import keys.Key
+import secrets.SecretHolder
 
-class HmacKey : Key
+class HmacKey(@JvmField val keyBytes: SecretHolder) : Key

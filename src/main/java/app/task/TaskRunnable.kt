@@ -110,13 +110,13 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                 val callback = ReplyHandler(0)
                 val registrar: InstanceBridge = api.registrar as DefaultInstanceBridge
                 // The message is sent over the channel only when this channel is registered with
-                // the instance manager. Otherwise no call is made.
+                // the instance manager. Otherwise no call is made and the callback gets a failure.
                 if (!registrar.instanceManager.containsInstance(javaScriptChannel)) {
-                    Failures.create(
+                    callback.handle(Failures.create(
                         "missing-instance-error",
                         "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
                         ""
-                    )
+                    ))
                 } else {
                     val messenger = registrar.messenger
                     val codec = registrar.codec()

@@ -75,12 +75,17 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
     Preview.SurfaceProvider, PrimitiveFactory, ParserRegistry.KeyFunction, EventStore.Transform,
     ListenerSet.Event {
 
+    // Gets each reply's result: success or failure.
+    private var callback: ResultCallback? = null
+
     /**
-     * Only kind survives construction and none of the other arguments are stored. This overload
-     * fixes kind at 27.
+     * Only kind survives this overload and none of its other arguments are stored. It fixes kind
+     * at 27.
      */
     constructor(index: Int, time: Long, eventTime: AnalyticsListener.EventTime) : this(kind = 27)
-    constructor(index: Int, callback: ResultCallback) : this(kind = index)
+    constructor(index: Int, callback: ResultCallback) : this(kind = index) {
+        this.callback = callback
+    }
     constructor(eventTime: AnalyticsListener.EventTime, value: Int, kind: Int) : this(kind = kind)
     /**
      * kind is fixed at 28, and the format and evaluation are not stored.
@@ -226,16 +231,17 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         // Strings, while element 2 may be null. A list of size 0 or 1 counts as
                         // success.
                         val details = message[2] as String?
-                        Failures.of(ChannelError(code, errorMessage, details))
+                        callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
                     } else {
                         val completion = Completion.INSTANCE
+                        callback?.invoke(Result.success(completion))
                     }
                 } else {
-                    ErrorFactory.create(
+                    callback?.invoke(ErrorFactory.create(
                         "channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.DownloadListener.onDownloadStart'.",
                         ""
-                    )
+                    ))
                 }
             }
 
@@ -245,18 +251,19 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val code = message[0] as String
                         val errorMessage = message[1] as String
                         val details = message[2] as String?
-                        Failures.of(ChannelError(code, errorMessage, details))
+                        callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
                         val state = ChromeCallbacks.STATE
                     } else {
                         val completion = Completion.INSTANCE
+                        callback?.invoke(Result.success(completion))
                         val state = ChromeCallbacks.STATE
                     }
                 } else {
-                    ErrorFactory.create(
+                    callback?.invoke(ErrorFactory.create(
                         "channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onHideCustomView'.",
                         ""
-                    )
+                    ))
                     val state = ChromeCallbacks.STATE
                 }
             }
@@ -267,18 +274,19 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val code = message[0] as String
                         val errorMessage = message[1] as String
                         val details = message[2] as String?
-                        Failures.of(ChannelError(code, errorMessage, details))
+                        callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
                         val state = ChromeCallbacks.STATE
                     } else {
                         val completion = Completion.INSTANCE
+                        callback?.invoke(Result.success(completion))
                         val state = ChromeCallbacks.STATE
                     }
                 } else {
-                    ErrorFactory.create(
+                    callback?.invoke(ErrorFactory.create(
                         "channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onGeolocationPermissionsShowPrompt'.",
                         ""
-                    )
+                    ))
                     val state = ChromeCallbacks.STATE
                 }
             }
@@ -289,18 +297,19 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val code = message[0] as String
                         val errorMessage = message[1] as String
                         val details = message[2] as String?
-                        Failures.of(ChannelError(code, errorMessage, details))
+                        callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
                         val state = ClientCallbacks.STATE
                     } else {
                         val completion = Completion.INSTANCE
+                        callback?.invoke(Result.success(completion))
                         val state = ClientCallbacks.STATE
                     }
                 } else {
-                    ErrorFactory.create(
+                    callback?.invoke(ErrorFactory.create(
                         "channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onLoadResource'.",
                         ""
-                    )
+                    ))
                     val state = ClientCallbacks.STATE
                 }
             }
@@ -311,18 +320,19 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val code = message[0] as String
                         val errorMessage = message[1] as String
                         val details = message[2] as String?
-                        Failures.of(ChannelError(code, errorMessage, details))
+                        callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
                         val state = ClientCallbacks.STATE
                     } else {
                         val completion = Completion.INSTANCE
+                        callback?.invoke(Result.success(completion))
                         val state = ClientCallbacks.STATE
                     }
                 } else {
-                    ErrorFactory.create(
+                    callback?.invoke(ErrorFactory.create(
                         "channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading'.",
                         ""
-                    )
+                    ))
                     val state = ClientCallbacks.STATE
                 }
             }
@@ -333,18 +343,19 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val code = message[0] as String
                         val errorMessage = message[1] as String
                         val details = message[2] as String?
-                        Failures.of(ChannelError(code, errorMessage, details))
+                        callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
                         val state = ClientCallbacks.STATE
                     } else {
                         val completion = Completion.INSTANCE
+                        callback?.invoke(Result.success(completion))
                         val state = ClientCallbacks.STATE
                     }
                 } else {
-                    ErrorFactory.create(
+                    callback?.invoke(ErrorFactory.create(
                         "channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest'.",
                         ""
-                    )
+                    ))
                     val state = ClientCallbacks.STATE
                 }
             }
@@ -355,18 +366,19 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val code = message[0] as String
                         val errorMessage = message[1] as String
                         val details = message[2] as String?
-                        Failures.of(ChannelError(code, errorMessage, details))
+                        callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
                         val state = ClientCallbacks.STATE
                     } else {
                         val completion = Completion.INSTANCE
+                        callback?.invoke(Result.success(completion))
                         val state = ClientCallbacks.STATE
                     }
                 } else {
-                    ErrorFactory.create(
+                    callback?.invoke(ErrorFactory.create(
                         "channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.doUpdateVisitedHistory'.",
                         ""
-                    )
+                    ))
                     val state = ClientCallbacks.STATE
                 }
             }
@@ -377,7 +389,7 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
     override fun create(key: Key): Any {
         val fips = HmacPrimitive.FIPS
         val hmacKey = key as HmacKey
-        val primitive = HmacPrimitive()
+        val primitive = HmacPrimitive(hmacKey)
         // The FIPS check runs after the cast, so a non-HmacKey fails with ClassCastException
         // before any FIPS error is raised.
         if (!HmacPrimitive.FIPS.isCompatible()) {

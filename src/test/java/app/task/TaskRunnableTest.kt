@@ -112,8 +112,8 @@ class TaskRunnableTest {
         bridge.instanceManager.addInstance(channel)
         TaskRunnable(3, channel, "hello").run()
         assertEquals(listOf("dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage" to listOf(channel, "hello")), sent)
-        val logged = ShadowLog.getLogsForTag("ReplyHandler").single().throwable as ChannelError
-        assertEquals("code", logged.code)
+        val logged = ShadowLog.getLogsForTag("ReplyHandler").map { (it.throwable as ChannelError).code }
+        assertEquals(listOf("missing-instance-error", "code"), logged)
     }
 
     @Test
@@ -146,9 +146,12 @@ class TaskRunnableTest {
         assertEquals(Uri.fromFile(file), results[1])
         assertArrayEquals(byteArrayOf(1, 2, 3), file.readBytes())
 
-        capture(folder.newFile(), 2)
+        val both = capture(folder.newFile(), 2)
         idle()
         assertEquals(2, results.size)
+        TaskRunnable(5, CameraController(CameraController.Config(listOf(0, 1))), CameraController.Request(both, byteArrayOf(4))).run()
+        idle()
+        assertEquals(Uri.fromFile(both.file), results[2])
     }
 
     @Test

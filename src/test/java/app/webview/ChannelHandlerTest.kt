@@ -11,6 +11,7 @@ import android.text.Layout
 import android.text.Spanned
 import android.util.Size
 import android.view.Surface
+import bytes.Bytes
 import com.google.crypto.tink.proto.OutputPrefixType
 import com.google.crypto.tink.shaded.protobuf.ByteString
 import common.Player
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import playback.PlaybackError
 import playback.ReleaseTimeoutException
 import scheduling.PriorityMapping
+import secrets.SecretHolder
 import serialization.ProtoKeySerialization
 import subtitle.Cue
 import subtitle.CustomSpanBundler
@@ -97,19 +99,25 @@ class ChannelHandlerTest {
     }
 
     @Test
-    fun replyAcceptsEveryAnswerButATwoElementError() {
+    fun replyPassesEachAnswerToTheCallbackAndRejectsATwoElementError() {
         for (kind in 0..6) {
-            val handler = ChannelHandler(kind)
+            val results = ArrayList<Result<Any>>()
+            val handler = ChannelHandler(kind) { results.add(it) }
             for (answer in listOf(emptyList<String>(), listOf("done"), listOf("code", "message", null), null, "no list")) {
                 handler.reply(answer)
             }
+            assertEquals(listOf(true, true, false, false, false), results.map { it.isSuccess })
+            val codes = results.mapNotNull { (it.exceptionOrNull() as ChannelError?)?.code }
+            assertEquals(listOf("code", "channel-error", "channel-error"), codes)
             assertThrows(IndexOutOfBoundsException::class.java) { handler.reply(listOf("code", "message")) }
         }
     }
 
     @Test
-    fun createMakesTheHmacPrimitiveForAnHmacKeyOnly() {
-        assertTrue(ChannelHandler(0).create(HmacKey()) is HmacPrimitive)
+    fun createMakesAKeyedHmacPrimitiveForAnHmacKeyOnly() {
+        fun mac(key: Byte) = (ChannelHandler(0).create(HmacKey(SecretHolder(Bytes.copyFrom(ByteArray(32) { key }), 5))) as HmacPrimitive)
+            .computeMac(byteArrayOf(1, 2, 3))
+        assertFalse(mac(1).contentEquals(mac(2)))
         assertThrows(ClassCastException::class.java) { ChannelHandler(0).create(parse(0, "AesSivKey", siv(32))) }
     }
 
