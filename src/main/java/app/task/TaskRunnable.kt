@@ -1,7 +1,6 @@
 package app.task
 
 import android.app.job.JobParameters
-import android.app.job.JobService
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -41,7 +40,6 @@ import operations.OpsHost
 import operations.OpsManager
 import playback.AudioInit
 import playback.ConnectivityMonitor
-import playback.Constants
 import playback.RefCounter
 import playback.WakeLockHolder
 import playback.WifiLockHolder
@@ -58,8 +56,6 @@ import support.Checks
 import support.Gate
 import support.LiveBridge
 import threads.Threads
-import webview.DefaultInstanceBridge
-import webview.InstanceBridge
 import webview.JsChannel
 import webview.ReplyHandler
 import java.util.concurrent.ExecutionException
@@ -108,7 +104,7 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                 val message = argument as String
                 val api = javaScriptChannel.api
                 val callback = ReplyHandler(0)
-                val registrar: InstanceBridge = api.registrar as DefaultInstanceBridge
+                val registrar = api.registrar
                 // The message is sent over the channel only when this channel is registered with
                 // the instance manager. Otherwise no call is made and the callback gets a failure.
                 if (!registrar.instanceManager.containsInstance(javaScriptChannel)) {
@@ -220,7 +216,7 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                 val future = target as Cache
                 val callback = argument as ListenerHolder.Callback
                 // When peek returns no snapshot, the callback is never invoked.
-                val snapshot = future.source.peek() as Cache.Snapshot?
+                val snapshot = future.source.peek()
                 if (snapshot != null) {
                     callback.onSuccess(snapshot.value)
                 }
@@ -279,7 +275,7 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
 
             13 -> {
-                val operationCoordinator: OpsHost = target as OpsManager
+                val operationCoordinator = target as OpsManager
                 val coordinatorImplementation = argument as OpsHost.Operation
                 operationCoordinator.execute(coordinatorImplementation)
             }
@@ -361,11 +357,10 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
 
             22 -> {
-                val jobInfoSchedulerService: JobService = target as JobInfoSchedulerService
+                val service = target as JobInfoSchedulerService
                 val jobParameters = argument as JobParameters
-                val staticValue = JobInfoSchedulerService.k
                 // Passing false finishes the job without asking for a reschedule.
-                jobInfoSchedulerService.jobFinished(jobParameters, false)
+                service.jobFinished(jobParameters, false)
             }
 
             23 -> {
@@ -404,7 +399,6 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                 val bridge = target as Bridge
                 val thread = argument as Threads
                 val listener = bridge.listener
-                val tag = Constants.TAG
                 listener.outer!!.delegate.onEvent(thread)
             }
 
@@ -412,7 +406,6 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                 val bridge = target as Bridge
                 val status = argument as Status
                 val listener = bridge.listener
-                val tag = Constants.TAG
                 listener.outer!!.delegate.onStatus(status)
             }
 

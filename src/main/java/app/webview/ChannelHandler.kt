@@ -20,8 +20,6 @@ import android.view.Surface
 import bytes.Bytes
 import callbacks.ResultCallback
 import channels.MessageChannel
-import chrome.ChromeCallbacks
-import client.ClientCallbacks
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
 import common.Player
@@ -37,7 +35,6 @@ import hmac.HmacPrimitive
 import keys.Key
 import mac.HmacKey
 import media.Format
-import media.MediaConstants
 import playback.DecoderEvaluation
 import playback.PlaybackError
 import playback.ReleaseTimeoutException
@@ -233,8 +230,7 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val details = message[2] as String?
                         callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
                     } else {
-                        val completion = Completion.INSTANCE
-                        callback?.invoke(Result.success(completion))
+                        callback?.invoke(Result.success(Completion.INSTANCE))
                     }
                 } else {
                     callback?.invoke(ErrorFactory.create(
@@ -252,11 +248,8 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val errorMessage = message[1] as String
                         val details = message[2] as String?
                         callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
-                        val state = ChromeCallbacks.STATE
                     } else {
-                        val completion = Completion.INSTANCE
-                        callback?.invoke(Result.success(completion))
-                        val state = ChromeCallbacks.STATE
+                        callback?.invoke(Result.success(Completion.INSTANCE))
                     }
                 } else {
                     callback?.invoke(ErrorFactory.create(
@@ -264,7 +257,6 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onHideCustomView'.",
                         ""
                     ))
-                    val state = ChromeCallbacks.STATE
                 }
             }
 
@@ -275,11 +267,8 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val errorMessage = message[1] as String
                         val details = message[2] as String?
                         callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
-                        val state = ChromeCallbacks.STATE
                     } else {
-                        val completion = Completion.INSTANCE
-                        callback?.invoke(Result.success(completion))
-                        val state = ChromeCallbacks.STATE
+                        callback?.invoke(Result.success(Completion.INSTANCE))
                     }
                 } else {
                     callback?.invoke(ErrorFactory.create(
@@ -287,7 +276,6 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onGeolocationPermissionsShowPrompt'.",
                         ""
                     ))
-                    val state = ChromeCallbacks.STATE
                 }
             }
 
@@ -298,11 +286,8 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val errorMessage = message[1] as String
                         val details = message[2] as String?
                         callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
-                        val state = ClientCallbacks.STATE
                     } else {
-                        val completion = Completion.INSTANCE
-                        callback?.invoke(Result.success(completion))
-                        val state = ClientCallbacks.STATE
+                        callback?.invoke(Result.success(Completion.INSTANCE))
                     }
                 } else {
                     callback?.invoke(ErrorFactory.create(
@@ -310,7 +295,6 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onLoadResource'.",
                         ""
                     ))
-                    val state = ClientCallbacks.STATE
                 }
             }
 
@@ -321,11 +305,8 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val errorMessage = message[1] as String
                         val details = message[2] as String?
                         callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
-                        val state = ClientCallbacks.STATE
                     } else {
-                        val completion = Completion.INSTANCE
-                        callback?.invoke(Result.success(completion))
-                        val state = ClientCallbacks.STATE
+                        callback?.invoke(Result.success(Completion.INSTANCE))
                     }
                 } else {
                     callback?.invoke(ErrorFactory.create(
@@ -333,7 +314,6 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading'.",
                         ""
                     ))
-                    val state = ClientCallbacks.STATE
                 }
             }
 
@@ -344,11 +324,8 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val errorMessage = message[1] as String
                         val details = message[2] as String?
                         callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
-                        val state = ClientCallbacks.STATE
                     } else {
-                        val completion = Completion.INSTANCE
-                        callback?.invoke(Result.success(completion))
-                        val state = ClientCallbacks.STATE
+                        callback?.invoke(Result.success(Completion.INSTANCE))
                     }
                 } else {
                     callback?.invoke(ErrorFactory.create(
@@ -356,7 +333,6 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest'.",
                         ""
                     ))
-                    val state = ClientCallbacks.STATE
                 }
             }
 
@@ -367,11 +343,8 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         val errorMessage = message[1] as String
                         val details = message[2] as String?
                         callback?.invoke(Failures.of(ChannelError(code, errorMessage, details)))
-                        val state = ClientCallbacks.STATE
                     } else {
-                        val completion = Completion.INSTANCE
-                        callback?.invoke(Result.success(completion))
-                        val state = ClientCallbacks.STATE
+                        callback?.invoke(Result.success(Completion.INSTANCE))
                     }
                 } else {
                     callback?.invoke(ErrorFactory.create(
@@ -379,7 +352,6 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.doUpdateVisitedHistory'.",
                         ""
                     ))
-                    val state = ClientCallbacks.STATE
                 }
             }
         }
@@ -387,7 +359,6 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
 
     @Throws(GeneralSecurityException::class)
     override fun create(key: Key): Any {
-        val fips = HmacPrimitive.FIPS
         val hmacKey = key as HmacKey
         val primitive = HmacPrimitive(hmacKey)
         // The FIPS check runs after the cast, so a non-HmacKey fails with ClassCastException
@@ -402,11 +373,11 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
         // Only kind 19 acts, by reporting a release timeout as a player error. Every other kind
         // only requires p to be an AnalyticsListener, and a cast failure throws.
         if (kind == 19) {
-            val player = (p as Player.Listener)
+            val listener = p as Player.Listener
             val timeoutException = ReleaseTimeoutException("Player release timed out.")
-            player.onPlayerError(PlaybackError(2, timeoutException, 1003))
+            listener.onPlayerError(PlaybackError(2, timeoutException, 1003))
         } else {
-            val listener = (p as AnalyticsListener)
+            p as AnalyticsListener
         }
     }
 
@@ -592,9 +563,7 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                 return (input as Cue).zIndex
 
             11 -> {
-                val format = input as Format
-                val defaultValue = MediaConstants.DEFAULT
-                return format
+                return input as Format
             }
 
             else -> {

@@ -9,9 +9,4 @@ class JobInfoSchedulerService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean = true
 
     override fun onStopJob(params: JobParameters?): Boolean = false
-
-    companion object {
-        @JvmField
-        var k = 0
-    }
 }

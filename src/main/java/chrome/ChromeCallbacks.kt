@@ -1,4 +1,0 @@
-package chrome
-
-// Shared state of the WebChromeClient callbacks.
-enum class ChromeCallbacks { STATE }

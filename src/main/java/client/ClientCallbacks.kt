@@ -1,4 +1,0 @@
-package client
-
-// Shared state of the WebViewClient callbacks.
-enum class ClientCallbacks { STATE }

@@ -1,6 +1,0 @@
-package media
-
-object MediaConstants {
-    @JvmField
-    val DEFAULT = Format()
-}

@@ -1,5 +1,0 @@
-package playback
-
-object Constants {
-    const val TAG = "Playback"
-}
