@@ -67,18 +67,18 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
         when (kind) {
             0 -> {
                 val request = target as NativeRequest
-                val invocation = argument as RequestSink.Listener
-                invocation.onResult(request)
+                val listener = argument as RequestSink.Listener
+                listener.onResult(request)
             }
 
             1 -> {
-                val cameraControllerImpl = target as ThreadHolder
+                val threadHolder = target as ThreadHolder
                 val completer = argument as Completer.Callback
                 // Shutdown runs from the outside in: the scheduler first, then the pool, then the
                 // thread. The completer completes even when no thread was started.
-                cameraControllerImpl.scheduler!!.shutdown()
-                if (cameraControllerImpl.thread != null) {
-                    val executor = cameraControllerImpl.executor
+                threadHolder.scheduler!!.shutdown()
+                if (threadHolder.thread != null) {
+                    val executor = threadHolder.executor
                     if (executor is LockedExecutor) {
                         synchronized(executor.lock) {
                             // The check and the shutdown happen under the executor's lock, so the
@@ -88,7 +88,7 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                             }
                         }
                     }
-                    cameraControllerImpl.thread!!.quit()
+                    threadHolder.thread!!.quit()
                 }
                 completer.complete(null)
             }
@@ -122,26 +122,25 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
 
             4 -> {
-                val incomingStreamRequestHandler = target as Dispatcher
-                val streamHandler = argument as Event
-                incomingStreamRequestHandler.dispatch(streamHandler)
+                val dispatcher = target as Dispatcher
+                val event = argument as Event
+                dispatcher.dispatch(event)
             }
 
             5 -> {
-                val captureNode3 = target as CameraController
+                val controller = target as CameraController
                 val captureRequestInternal = argument as CameraController.Request
                 val captureRequest = captureRequestInternal.request()
                 try {
                     // Postview counts as requested whenever more than one output is configured.
-                    val isPostviewRequested = captureNode3.config.outputs.size > 1
-                    val current = captureRequestInternal.request()
+                    val isPostviewRequested = controller.config.outputs.size > 1
                     // With neither a surface nor a file as target, the capture stays in memory and
                     // goes down the image path instead of the saved-output path.
-                    if (current.surface == null && current.file == null) {
-                        val image = captureNode3.process(captureRequestInternal)
+                    if (captureRequest.surface == null && captureRequest.file == null) {
+                        val image = controller.process(captureRequestInternal)
                         Threads.main().execute(Completion(6, captureRequest, image))
                     } else {
-                        val output = captureNode3.result(captureRequestInternal)
+                        val output = controller.result(captureRequestInternal)
                         // When postview is requested, the result is posted only once the request
                         // status is complete. This keeps a partial result from reaching the
                         // caller.
@@ -159,9 +158,9 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
 
             6 -> {
-                val captureConfig = target as CaptureRequest
-                val processingRequest = argument as TaskException
-                val captureProcessor = captureConfig.captureProcessor
+                val captureRequest = target as CaptureRequest
+                val exception = argument as TaskException
+                val captureProcessor = captureRequest.captureProcessor
                 Checks.assertMainThread()
                 // The completed flag makes the error reach the callback at most once. The image
                 // must already be captured, or checkState throws.
@@ -172,7 +171,7 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                     val callback = captureProcessor.callback
                     // The error is handed to the callback's own executor, not run on the main
                     // thread.
-                    callback.executor().execute(ResultTask(4, callback, processingRequest))
+                    callback.executor().execute(ResultTask(4, callback, exception))
                 }
             }
 
@@ -183,28 +182,28 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
 
             8 -> {
-                val concurrentCamera = target as Pool
+                val pool = target as Pool
                 val entry = argument as Entry
                 // All of this runs under the pool's lock. Removing the last pending entry closes
                 // the session and clears it, which assumes the session is set while entries are
                 // pending.
-                synchronized(concurrentCamera.lock) {
-                    concurrentCamera.pending.remove(entry)
-                    if (concurrentCamera.pending.isEmpty()) {
-                        concurrentCamera.session!!.close(null)
-                        concurrentCamera.session = null
-                        concurrentCamera.app = null
+                synchronized(pool.lock) {
+                    pool.pending.remove(entry)
+                    if (pool.pending.isEmpty()) {
+                        pool.session!!.close(null)
+                        pool.session = null
+                        pool.app = null
                     }
                 }
             }
 
             9 -> {
-                val future = target as Loader
+                val loader = target as Loader
                 val callback = argument as ListenerHolder.Callback
                 // If reading the source value fails or is interrupted, the callback's onError is
                 // called and nothing is thrown.
                 try {
-                    callback.onSuccess(future.source.value)
+                    callback.onSuccess(loader.source.value)
                 } catch (e: ExecutionException) {
                     callback.onError(e)
                 } catch (e: InterruptedException) {
@@ -213,10 +212,10 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
 
             10 -> {
-                val future = target as Cache
+                val cache = target as Cache
                 val callback = argument as ListenerHolder.Callback
                 // When peek returns no snapshot, the callback is never invoked.
-                val snapshot = future.source.peek()
+                val snapshot = cache.source.peek()
                 if (snapshot != null) {
                     callback.onSuccess(snapshot.value)
                 }
@@ -275,18 +274,18 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
 
             13 -> {
-                val operationCoordinator = target as OpsManager
-                val coordinatorImplementation = argument as OpsHost.Operation
-                operationCoordinator.execute(coordinatorImplementation)
+                val manager = target as OpsManager
+                val operation = argument as OpsHost.Operation
+                manager.execute(operation)
             }
 
             14 -> {
-                val coordinatorImplementation = target as OpsHost
-                val changeManifest = argument as OpsHost.Change
+                val host = target as OpsHost
+                val change = argument as OpsHost.Change
                 // The effect is applied only while the change is still pending. A change that has
                 // already left the pending set is skipped.
-                if (coordinatorImplementation.pending.contains(changeManifest)) {
-                    changeManifest.effects.applyTo(changeManifest.fragment.mView, coordinatorImplementation.container)
+                if (host.pending.contains(change)) {
+                    change.effects.applyTo(change.fragment.mView, host.container)
                 }
             }
 
@@ -336,9 +335,9 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
 
             20 -> {
-                val wakeManager = target as WakeLockHolder
+                val wakeHolder = target as WakeLockHolder
                 val atomicBoolean = argument as AtomicBoolean
-                val wakeLockManager = wakeManager.manager
+                val wakeLockManager = wakeHolder.manager
                 // The lock update runs on its own named thread, and only while the flag is still
                 // set.
                 if (atomicBoolean.get()) {
@@ -347,9 +346,9 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
 
             21 -> {
-                val wifiManager = target as WifiLockHolder
+                val wifiHolder = target as WifiLockHolder
                 val atomicBoolean = argument as AtomicBoolean
-                val wifiLockManager = wifiManager.manager
+                val wifiLockManager = wifiHolder.manager
                 if (atomicBoolean.get()) {
                     // As with the wake lock, the thread starts only while the flag is set.
                     Thread(ResultTask(11, wifiLockManager, atomicBoolean), "ExoPlayer:WifiLockManager").start()
@@ -375,11 +374,11 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
 
             24 -> {
                 val barcodeHandler = target as BarcodeHandler
-                val message2 = argument as String
+                val message = argument as String
                 val reply = barcodeHandler.pendingResult
                 // The pending result receives at most one error and is then cleared. If nothing is
                 // pending, only the clear happens.
-                reply?.error("MOBILE_SCANNER_BARCODE_ERROR", message2, null)
+                reply?.error("MOBILE_SCANNER_BARCODE_ERROR", message, null)
                 barcodeHandler.pendingResult = null
             }
 
@@ -410,10 +409,10 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
 
             else -> {
-                val skeletalTransform = target as AudioRouter.Callback
+                val callback = target as AudioRouter.Callback
                 val audioDeviceInfo = argument as AudioDeviceInfo
-                if (skeletalTransform.manager != null) {
-                    val router = skeletalTransform.owner as Router.Callback
+                if (callback.manager != null) {
+                    val router = callback.owner as Router.Callback
                     val pipeline = router.outer.state
                     // The route is republished only when the device actually changes and a
                     // pipeline exists.
