@@ -396,15 +396,15 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
         }
 
         @JvmStatic
-        fun concat(A: String, B: String): String {
+        fun concat(first: String, second: String): String {
             // concat("a", "b") gives "ab".
-            return "$A$B"
+            return "$first$second"
         }
 
         @JvmStatic
-        fun concatLong(A: Long, B: String): String {
-            // B comes first here, so concatLong(5, "id") gives "id5".
-            return "$B$A"
+        fun concatLong(value: Long, prefix: String): String {
+            // prefix comes first here, so concatLong(5, "id") gives "id5".
+            return "$prefix$value"
         }
     }
 
@@ -578,8 +578,8 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
                     contextBuilder.priority = PriorityMapping.fromValue(reader.getInt(2))
                     val encodedExtras = reader.getString(3)
                     // A null extras column stays null, while any other value is decoded with
-                    // Base64 flag 0 (DEFAULT).
-                    contextBuilder.extras = if (encodedExtras == null) null else Base64.decode(encodedExtras, 0)
+                    // Base64.DEFAULT.
+                    contextBuilder.extras = if (encodedExtras == null) null else Base64.decode(encodedExtras, Base64.DEFAULT)
                     arrayList.add(contextBuilder.build())
                 }
                 return arrayList
@@ -593,9 +593,9 @@ class ChannelHandler(@JvmField val kind: Int) : MessageChannel.Reply, KeyParser.
         val surfaceTexture = SurfaceTexture(0)
         surfaceTexture.setDefaultBufferSize(request.resolution.width, request.resolution.height)
         surfaceTexture.detachFromGLContext()
-        val surface1 = Surface(surfaceTexture)
+        val surface = Surface(surfaceTexture)
         // The direct executor runs the releaser on whichever thread finishes the request. Both the
         // surface and its texture are passed to it.
-        request.provideSurface(surface1, DirectExecutors.directExecutor(), SurfaceReleaser(surface1, surfaceTexture))
+        request.provideSurface(surface, DirectExecutors.directExecutor(), SurfaceReleaser(surface, surfaceTexture))
     }
 }
