@@ -1,11 +1,12 @@
 package support
 
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.s_2
 import maps.SafeMap
 
 // A live value fed by the sources in its map; they are attached once it has observers.
-class LiveBridge : r_2<Any?>() {
+class LiveBridge : MutableLiveData<Any?>() {
     @JvmField
     val map = SafeMap()
 
@@ -13,7 +14,7 @@ class LiveBridge : r_2<Any?>() {
     override fun onActive() {
         var node = map.head
         while (node != null) {
-            (node.key as r_2<Any?>).f(node.value as s_2.a_2<Any?>)
+            (node.key as LiveData<Any?>).observeForever(node.value as s_2.a_2<Any?>)
             node = node.next
         }
     }

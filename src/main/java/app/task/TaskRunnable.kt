@@ -9,7 +9,7 @@ import android.media.AudioManager
 import android.media.metrics.PlaybackStateEvent
 import android.media.metrics.TrackChangeEvent
 import android.view.Surface
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.s_2
 import audio.AudioHolder
 import bluetooth.Bluetooth
@@ -233,7 +233,7 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
 
             12 -> {
                 val liveBridge = target as LiveBridge
-                val liveData = argument as r_2<Any?>?
+                val liveData = argument as LiveData<Any?>?
                 val gate = Gate(liveBridge, 0)
                 val observer = Observer(gate, 1)
                 // Null is checked before the source is wrapped, so a null LiveData fails with this
@@ -268,8 +268,8 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                 }
                 // Only a newly added source is attached, and only while the bridge has active
                 // observers. Otherwise attaching waits for the bridge to become active.
-                if (previous == null && liveBridge.activeCount > 0) {
-                    liveData.f(source)
+                if (previous == null && liveBridge.hasActiveObservers()) {
+                    liveData.observeForever(source)
                 }
             }
 

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.view.Surface
 import android.view.View
 import android.widget.FrameLayout
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData
 import capture.CameraController
 import capture.CaptureRequest
 import capture.CaptureSession
@@ -237,15 +237,15 @@ class TaskRunnableTest {
     @Test
     fun kind12AddsASourceAndAttachesItWhileTheBridgeIsActive() {
         val bridge = LiveBridge()
-        val source = r_2<Any?>()
+        val source = MutableLiveData<Any?>()
         TaskRunnable(12, bridge, source).run()
         assertEquals(1, bridge.map.size)
-        assertEquals(0, source.activeCount)
-        bridge.f { }
+        assertFalse(source.hasActiveObservers())
+        bridge.observeForever { }
         source.value = "first"
         assertEquals("first", bridge.value)
 
-        val active = r_2<Any?>()
+        val active = MutableLiveData<Any?>()
         TaskRunnable(12, bridge, active).run()
         active.value = "second"
         assertEquals("second", bridge.value)
