@@ -1,8 +1,8 @@
 package support
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorSource
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.s_2
 import maps.SafeMap
 
 // A live value fed by the sources in its map; they are attached once it has observers.
@@ -14,7 +14,7 @@ class LiveBridge : MutableLiveData<Any?>() {
     override fun onActive() {
         var node = map.head
         while (node != null) {
-            (node.key as LiveData<Any?>).observeForever(node.value as s_2.a_2<Any?>)
+            (node.key as LiveData<Any?>).observeForever(node.value as MediatorSource<Any?>)
             node = node.next
         }
     }

@@ -10,7 +10,7 @@ import android.media.metrics.PlaybackStateEvent
 import android.media.metrics.TrackChangeEvent
 import android.view.Surface
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MediatorSource
 import audio.AudioHolder
 import bluetooth.Bluetooth
 import callbacks.Completion
@@ -241,7 +241,7 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                 if (liveData == null) {
                     throw NullPointerException("source cannot be null")
                 }
-                val source = s_2.a_2(liveData, observer)
+                val source = MediatorSource(liveData, observer)
                 // Add the source unless the map already holds one for this LiveData
                 val sources = liveBridge.map
                 val node = sources.get(liveData)
@@ -262,8 +262,8 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                     }
                     existing = null
                 }
-                val previous = existing as s_2.a_2<*>?
-                if (previous != null && previous.b !== observer) {
+                val previous = existing as MediatorSource<*>?
+                if (previous != null && previous.observer !== observer) {
                     throw IllegalArgumentException("This source was already added with the different observer")
                 }
                 // Only a newly added source is attached, and only while the bridge has active
